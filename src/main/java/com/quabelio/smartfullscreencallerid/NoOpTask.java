@@ -1,0 +1,14 @@
+package com.quabelio.smartfullscreencallerid;
+
+import android.app.ActivityManager;
+
+/**
+ * run does nothing, and the constructor ignores all of its arguments.
+ */
+public class NoOpTask implements Runnable {
+    public void run() {
+    }
+
+    public NoOpTask(Prefence_manager projectconstant, ActivityManager activityManager, ActivityManager.RecentTaskInfo recentTaskInfo) {
+    }
+}

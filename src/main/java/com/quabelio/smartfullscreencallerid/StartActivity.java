@@ -1,0 +1,298 @@
+package com.quabelio.smartfullscreencallerid;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+
+/**
+ * Entry screen with three option buttons, a rate-us button and a native ad slot. An interstitial
+ * ad may be shown before the chosen screen opens.
+ */
+public class StartActivity extends AppCompatActivity {
+    LinearLayout btnImage, btnGif, btnQuotes, btnRateUs;
+    /**
+     * The option buttons set this before calling showAdThenOpen. openSelectedActivity reads it
+     * later, possibly from the interstitial listener, so it must be assigned before the ad is
+     * shown.
+     */
+    int selectedOption;
+    private InterstitialAd interstitialAd;
+
+    private UnifiedNativeAd nativeAd;
+    FrameLayout nativeAdContainer;
+
+
+    /**
+     * A new request is sent only when both c() and b() return false. Calling this again while
+     * either is true sends nothing. interstitialAd must already exist, which holds because
+     * onCreate calls this only after creating it.
+     */
+    private void loadInterstitialAd() {
+        if (!interstitialAd.c() && !interstitialAd.b()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
+        }
+    }
+
+    // 1 = home, 2 = call icon, 3 = photo; any other value opens nothing
+    private void openSelectedActivity() {
+        if (this.selectedOption == 1) {
+            android.content.Intent intent = new android.content.Intent(this, HomeActivity.class);
+            startActivity(intent);
+        } else if (this.selectedOption == 2) {
+            android.content.Intent intent2 = new android.content.Intent(this, SetCallIconActivity.class);
+            startActivity(intent2);
+        } else if (this.selectedOption != 3) {
+        } else {
+            android.content.Intent intent3 = new android.content.Intent(this, SetPhotoActivity.class);
+            startActivity(intent3);
+        }
+    }
+
+    /**
+     * Three buttons: rate opens the store listing, feedback opens an email chooser, and ask-later
+     * only dismisses. The first two also store false under pref_app_rate; ask-later writes
+     * nothing.
+     */
+    private android.app.AlertDialog buildRateDialog(String title, String message) {
+        return new android.app.AlertDialog.Builder(this).setPositiveButton(getString(R.string.dialog_app_rate), new android.content.DialogInterface.OnClickListener() {
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                StartActivity.openPlayStore(StartActivity.this);
+                AppPreferences.getInstance(StartActivity.this.getApplicationContext()).setAppRated(false);
+            }
+        }).setNegativeButton(getString(R.string.dialog_your_feedback), new android.content.DialogInterface.OnClickListener() {
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                StartActivity.sendFeedbackEmail(StartActivity.this);
+                AppPreferences.getInstance(StartActivity.this.getApplicationContext()).setAppRated(false);
+            }
+        }).setNeutralButton(getString(R.string.dialog_ask_later), new android.content.DialogInterface.OnClickListener() {
+            public void onClick(android.content.DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).setMessage(message).setTitle(title).create();
+    }
+
+    /**
+     * If no app handles the store URL, startActivity throws ActivityNotFoundException to the
+     * caller.
+     */
+    public static void openPlayStore(android.content.Context context) {
+        context.startActivity(new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(AppConstants.storeUrl)));
+    }
+
+    /**
+     * Builds a support email prefilled with OS, app version and device details. Any exception,
+     * such as a missing package entry or no matching app, is only logged.
+     */
+    public static void sendFeedbackEmail(android.content.Context context) {
+        android.content.Intent emailIntent = new android.content.Intent("android.intent.action.SEND");
+        emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{AppConstants.supportEmail});
+        emailIntent.putExtra("android.intent.extra.CC", "");
+        try {
+            String pkgVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            emailIntent.putExtra("android.intent.extra.SUBJECT", "Feedback for Full Screen Caller ID: ");
+            emailIntent.putExtra("android.intent.extra.TEXT", "\n\n----------------------------------\n Device OS: Android \n Device OS version: " + Build.VERSION.RELEASE + "\n App Version: " + pkgVersion + "\n Device Brand: " + Build.BRAND + "\n Device Model: " + Build.MODEL + "\n Device Manufacturer: " + Build.MANUFACTURER);
+            // The email MIME type limits the chooser to apps that handle email messages.
+            emailIntent.setType("message/rfc822");
+            context.startActivity(android.content.Intent.createChooser(emailIntent, "Choose an Email client :"));
+        } catch (Exception e) {
+            android.util.Log.d("OpenFeedback", e.getMessage());
+        }
+    }
+
+    /**
+     * Registers each view of the ad layout in its slot, then fills it from the ad. A null optional
+     * field hides its view with INVISIBLE (4), which keeps its space in the layout. The icon uses
+     * GONE (8) instead, so it takes no space. setNativeAd is called only after every view is
+     * registered and filled.
+     */
+    private void bindNativeAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+        ((TextView) adView.getHeadlineView()).setText(ad.e());
+        if (ad.c() == null) {
+            adView.getBodyView().setVisibility(4);
+        } else {
+            adView.getBodyView().setVisibility(0);
+            ((TextView) adView.getBodyView()).setText(ad.c());
+        }
+        if (ad.d() == null) {
+            adView.getCallToActionView().setVisibility(4);
+        } else {
+            adView.getCallToActionView().setVisibility(0);
+            ((Button) adView.getCallToActionView()).setText(ad.d());
+            ((Button) adView.getCallToActionView()).setTypeface(AppConstants.appTypeface);
+        }
+        if (ad.f() == null) {
+            adView.getIconView().setVisibility(8);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(ad.f().a());
+            adView.getIconView().setVisibility(0);
+        }
+        if (ad.h() == null) {
+            adView.getPriceView().setVisibility(4);
+        } else {
+            adView.getPriceView().setVisibility(0);
+            ((TextView) adView.getPriceView()).setText(ad.h());
+        }
+        if (ad.j() == null) {
+            adView.getStoreView().setVisibility(4);
+        } else {
+            adView.getStoreView().setVisibility(0);
+            ((TextView) adView.getStoreView()).setText(ad.j());
+        }
+        if (ad.i() == null) {
+            adView.getStarRatingView().setVisibility(4);
+        } else {
+            ((RatingBar) adView.getStarRatingView()).setRating(ad.i().floatValue());
+            adView.getStarRatingView().setVisibility(0);
+        }
+        if (ad.b() == null) {
+            adView.getAdvertiserView().setVisibility(4);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(ad.b());
+            adView.getAdvertiserView().setVisibility(0);
+        }
+        adView.setNativeAd(ad);
+    }
+
+    // Shows the interstitial when it is ready; its listener opens the activity afterwards
+    private void showAdThenOpen() {
+        InterstitialAd interstitialAd2 = this.interstitialAd;
+        // With no ad object, or when b() returns false, the screen opens at once, so the tap is
+        // never dropped.
+        if (interstitialAd2 == null || !interstitialAd2.b()) {
+            openSelectedActivity();
+        } else {
+            this.interstitialAd.j();
+        }
+    }
+
+    private void showRateDialog() {
+        buildRateDialog(getString(R.string.app_name), getString(R.string.rate_app_message)).show();
+    }
+
+    /**
+     * Shows the rate dialog and does not call super, so pressing back never closes this screen by
+     * itself.
+     */
+    public void onBackPressed() {
+        showRateDialog();
+    }
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.startactivity);
+        // Runtime permissions exist from API 23 on. The request does not wait for an answer; the
+        // ads and buttons below are set up straight away.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+        }
+        // Must be set before any native ad is bound. That holds because the ad loader starts below
+        // this line.
+        AppConstants.appTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), AppConstants.fontFileName);
+        this.nativeAdContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.NativeAd));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+            @Override
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                // Each new load replaces the one shown: a() is called on the previous ad, the
+                // container is emptied, then the new view is added.
+                if (StartActivity.this.nativeAd != null) {
+                    StartActivity.this.nativeAd.a();
+                }
+                StartActivity.this.nativeAd = ad;
+                UnifiedNativeAdView ad_view = (UnifiedNativeAdView) StartActivity.this.getLayoutInflater().inflate(R.layout.ads_native_admob, null);
+                StartActivity.this.bindNativeAd(ad, ad_view);
+                // Emptying the container first keeps it at one ad view across reloads.
+                StartActivity.this.nativeAdContainer.removeAllViews();
+                StartActivity.this.nativeAdContainer.addView(ad_view);
+                StartActivity.this.nativeAdContainer.setVisibility(View.VISIBLE);
+            }
+        });
+        builder.withAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                // GONE (8) removes the slot entirely, so a failed load leaves no blank gap.
+                StartActivity.this.nativeAdContainer.setVisibility(8);
+            }
+        }).build().loadAd(new AdRequest.Builder().build());
+
+        // Option values: BtnDiwaliGIF sets 1, BtnDiwaliImage 2 and BtnDiwaliQuotes 3. The screens
+        // they open are listed above openSelectedActivity.
+        this.btnGif = (LinearLayout) findViewById(R.id.BtnDiwaliGIF);
+        this.btnGif.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                StartActivity.this.selectedOption = 1;
+                StartActivity.this.showAdThenOpen();
+            }
+        });
+        this.btnImage = (LinearLayout) findViewById(R.id.BtnDiwaliImage);
+        this.btnImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                StartActivity.this.selectedOption = 2;
+                StartActivity.this.showAdThenOpen();
+            }
+        });
+        this.btnQuotes = (LinearLayout) findViewById(R.id.BtnDiwaliQuotes);
+        this.btnQuotes.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                StartActivity.this.selectedOption = 3;
+                StartActivity.this.showAdThenOpen();
+            }
+        });
+        this.btnRateUs = (LinearLayout) findViewById(R.id.RateUs);
+        this.btnRateUs.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Here a missing store handler is caught and shown as a long toast (1).
+                Uri uri = Uri.parse(AppConstants.storeUrl);
+                Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+                try {
+                    StartActivity.this.startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(StartActivity.this.getApplicationContext(), " unable to find market app", 1).show();
+                }
+            }
+        });
+        // The listener opens the selected screen when f() is called, so after the ad the
+        // destination still depends on selectedOption. loadInterstitialAd needs this field to be
+        // non-null, so it runs only after creation.
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
+        this.interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void f() {
+                StartActivity.this.openSelectedActivity();
+            }
+        });
+        loadInterstitialAd();
+    }
+}
