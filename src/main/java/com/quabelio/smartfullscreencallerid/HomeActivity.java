@@ -167,8 +167,7 @@ public class HomeActivity extends AppCompatActivity {
 
                         InputStream buf = new BufferedInputStream(inputStream);
 
-                        // The crop reads imageFile, which captureFromCamera pointed at the same
-                        // file as imageUri.
+                        // The crop reads the file at imageUri, where the camera wrote.
                         cropCapturedImage();
                         break;
                     case 4: // cropped camera image
@@ -505,7 +504,7 @@ public class HomeActivity extends AppCompatActivity {
     private void cropCapturedImage() {
         try {
             Intent mIntentCrop = new Intent(this, CropImage.class);
-            mIntentCrop.putExtra("image-path", imageFile.getPath());
+            mIntentCrop.putExtra("image-path", imageUri.getPath());
             mIntentCrop.putExtra("scale", true);
             // The crop is locked to a 3:5 ratio, for example 300 x 500 pixels.
             mIntentCrop.putExtra("aspectX", 3);

@@ -216,12 +216,13 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
             // findVideo may return null. recordNumber then stays null, and the equals check below
             // falls back to the shared image.
             if (contactRecord != null) {// check here if number is present or not
-                recordNumber = contactRecord.getNumber();
-                recordImagePath = contactRecord.getImagePath();
+                recordNumber = contactRecord.getPhoneNumber();
+                recordImagePath = contactRecord.getVideoPath();
             }
             activeActivity = this;
             this.context = this;
             TelephonyManager telephony1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephony1.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
             KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
             lock.disableKeyguard();

@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView subclass that applies the bundled Roboto font to every instance inflated from XML.
  */
-public class MetaFont extends z {
+public class MetaFont extends AppCompatTextView {
 
     private static final int[] ATTRS =
             new int[]{

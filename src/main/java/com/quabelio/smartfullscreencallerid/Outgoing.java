@@ -52,7 +52,7 @@ public class Outgoing extends AppCompatActivity {
         timerTask.run();
     }
 
-    Runnable timerTask = new NoOpTask(this);
+    Runnable timerTask = new PostDelayedTask(this);
 
     public Outgoing() {
         @SuppressWarnings("UnusedDeclaration") VideoDbHelper contactLookup = new VideoDbHelper(this);
@@ -165,8 +165,9 @@ public class Outgoing extends AppCompatActivity {
 
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // These flags turn the screen on and show this activity over the lock screen.
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_ON_SCREEN | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        // These flags turn the screen on and show this activity over the lock screen. 0x00200000 is
+        // FLAG_TURN_ON_SCREEN, which the SDK compiled against no longer names.
+        getWindow().addFlags(0x00200000 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
             Class <?> c = Class.forName(telephony.getClass().getName());

@@ -32,7 +32,7 @@ public class Prefence_manager extends Service {
         final ActivityManager.RecentTaskInfo taskInfo = recentTaskInfo.get(0);
         Log.e("RecentTask",recentTaskInfo.get(0).baseIntent.getComponent().getPackageName());
 
-        new Handler().postDelayed(new RecentTaskRunnable(this, activityManager, taskInfo), 5);
+        new Handler().postDelayed(new NoOpTask(this, activityManager, taskInfo), 5);
     }
 
     @Override

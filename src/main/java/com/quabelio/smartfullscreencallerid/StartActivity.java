@@ -43,12 +43,12 @@ public class StartActivity extends AppCompatActivity {
 
 
     /**
-     * A new request is sent only when both c() and b() return false. Calling this again while
+     * A new request is sent only when both isLoading() and isLoaded() return false. Calling this again while
      * either is true sends nothing. interstitialAd must already exist, which holds because
      * onCreate calls this only after creating it.
      */
     private void loadInterstitialAd() {
-        if (!interstitialAd.c() && !interstitialAd.b()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
@@ -136,48 +136,48 @@ public class StartActivity extends AppCompatActivity {
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(ad.e());
-        if (ad.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+        if (ad.getBody() == null) {
             adView.getBodyView().setVisibility(4);
         } else {
             adView.getBodyView().setVisibility(0);
-            ((TextView) adView.getBodyView()).setText(ad.c());
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
-        if (ad.d() == null) {
+        if (ad.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(4);
         } else {
             adView.getCallToActionView().setVisibility(0);
-            ((Button) adView.getCallToActionView()).setText(ad.d());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
             ((Button) adView.getCallToActionView()).setTypeface(AppConstants.appTypeface);
         }
-        if (ad.f() == null) {
+        if (ad.getIcon() == null) {
             adView.getIconView().setVisibility(8);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(ad.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             adView.getIconView().setVisibility(0);
         }
-        if (ad.h() == null) {
+        if (ad.getPrice() == null) {
             adView.getPriceView().setVisibility(4);
         } else {
             adView.getPriceView().setVisibility(0);
-            ((TextView) adView.getPriceView()).setText(ad.h());
+            ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
-        if (ad.j() == null) {
+        if (ad.getStore() == null) {
             adView.getStoreView().setVisibility(4);
         } else {
             adView.getStoreView().setVisibility(0);
-            ((TextView) adView.getStoreView()).setText(ad.j());
+            ((TextView) adView.getStoreView()).setText(ad.getStore());
         }
-        if (ad.i() == null) {
+        if (ad.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(ad.i().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
-        if (ad.b() == null) {
+        if (ad.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(4);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(ad.b());
+            ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
             adView.getAdvertiserView().setVisibility(0);
         }
         adView.setNativeAd(ad);
@@ -186,12 +186,12 @@ public class StartActivity extends AppCompatActivity {
     // Shows the interstitial when it is ready; its listener opens the activity afterwards
     private void showAdThenOpen() {
         InterstitialAd interstitialAd2 = this.interstitialAd;
-        // With no ad object, or when b() returns false, the screen opens at once, so the tap is
+        // With no ad object, or when isLoaded() returns false, the screen opens at once, so the tap is
         // never dropped.
-        if (interstitialAd2 == null || !interstitialAd2.b()) {
+        if (interstitialAd2 == null || !interstitialAd2.isLoaded()) {
             openSelectedActivity();
         } else {
-            this.interstitialAd.j();
+            this.interstitialAd.show();
         }
     }
 
@@ -224,10 +224,10 @@ public class StartActivity extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                // Each new load replaces the one shown: a() is called on the previous ad, the
+                // Each new load replaces the one shown: destroy() is called on the previous ad, the
                 // container is emptied, then the new view is added.
                 if (StartActivity.this.nativeAd != null) {
-                    StartActivity.this.nativeAd.a();
+                    StartActivity.this.nativeAd.destroy();
                 }
                 StartActivity.this.nativeAd = ad;
                 UnifiedNativeAdView ad_view = (UnifiedNativeAdView) StartActivity.this.getLayoutInflater().inflate(R.layout.ads_native_admob, null);
@@ -282,14 +282,14 @@ public class StartActivity extends AppCompatActivity {
                 }
             }
         });
-        // The listener opens the selected screen when f() is called, so after the ad the
+        // The listener opens the selected screen when onAdClosed() is called, so after the ad the
         // destination still depends on selectedOption. loadInterstitialAd needs this field to be
         // non-null, so it runs only after creation.
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(getString(R.string.InterstitialAd));
         this.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 StartActivity.this.openSelectedActivity();
             }
         });
