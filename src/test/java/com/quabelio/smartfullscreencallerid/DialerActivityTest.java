@@ -1,6 +1,7 @@
 package com.quabelio.smartfullscreencallerid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,6 @@ public class DialerActivityTest {
         number.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         number.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(inputType, number.getInputType());
-        assertEquals(false, shadowOf(dialer.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
+        assertFalse(shadowOf(dialer.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
     }
 }

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -172,6 +173,7 @@ public class HomeActivityTest {
     @Test
     public void iconsOpenTheirScreensAndBackReturnsToStart() {
         HomeActivity home = openHome();
+        assertEquals(View.GONE, home.findViewById(R.id.fl_adplaceholder).getVisibility());
         home.findViewById(R.id.home_img_setphoto).performClick();
         assertEquals(SetPhotoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.home_img_settheme).performClick();

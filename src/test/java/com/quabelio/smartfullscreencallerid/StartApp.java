@@ -26,7 +26,7 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
-        System.out.println(activity.getTitle() + " (" + screen.getSimpleName() + ")");
+        System.out.println(screen.getSimpleName() + " shows:");
         print(activity.getWindow().getDecorView());
     }
 
