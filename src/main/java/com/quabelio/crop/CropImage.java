@@ -21,7 +21,6 @@ public class CropImage extends Activity {
         String imagePath = getIntent().getStringExtra("image-path");
         int aspectX = getIntent().getIntExtra("aspectX", 1);
         int aspectY = getIntent().getIntExtra("aspectY", 1);
-        setResult(RESULT_CANCELED);
         try {
             Bitmap image = BitmapFactory.decodeFile(imagePath);
             if (image != null) {
