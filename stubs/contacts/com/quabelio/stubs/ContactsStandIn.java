@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ContactsStandIn extends ContentProvider {
-    private static final String[] COLUMNS = {Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER,
-            ContactsContract.PhoneLookup.NUMBER, Phone.PHOTO_URI};
+    private static final String[] COLUMNS = {Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_URI};
     private final List<ContentValues> rows = new ArrayList<>();
 
     /** Registers a new, empty stand-in under ContactsContract's authority. */
@@ -40,7 +39,6 @@ public class ContactsStandIn extends ContentProvider {
         long id = rows.size() + 1;
         row.put(Phone._ID, id);
         row.put(Phone.CONTACT_ID, id);
-        row.put(ContactsContract.PhoneLookup.NUMBER, values.getAsString(Phone.NUMBER));
         rows.add(row);
         return ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
     }

@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's native ad view: a frame that keeps the asset views registered in it.
+// Stand-in for the ad SDK's native ad view: a frame that keeps the asset views registered in it;
+// the media view and the ad itself are taken and not kept, since no ad is ever served.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -7,16 +8,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    private MediaView mediaView;
     private View headlineView, bodyView, callToActionView, iconView, priceView, starRatingView, storeView, advertiserView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setHeadlineView(View view) {
@@ -84,6 +82,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
     }
 }
