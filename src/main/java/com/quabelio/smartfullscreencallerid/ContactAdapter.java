@@ -266,7 +266,7 @@ public class ContactAdapter extends BaseAdapter {
             return row;
         } catch (Exception e) {
             e.printStackTrace();
-            return viewGroup;
+            return row;
         }
     }
 }

@@ -166,6 +166,7 @@ public class HomeActivity extends AppCompatActivity {
                         }
 
                         InputStream buf = new BufferedInputStream(inputStream);
+                        buf.close();
 
                         // The crop reads the file at imageUri, where the camera wrote.
                         cropCapturedImage();
@@ -221,6 +222,9 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.homeactivity);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         // Runtime permission requests exist only from Android M onward; earlier versions grant
         // them at install.
@@ -344,7 +348,20 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
+    }
+
+    /**
+     * Keeps the camera's target file, so a capture still finds it when the screen is recreated
+     * while the camera is open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -40,8 +40,8 @@ import java.lang.reflect.Method;
 public class IncomingcallActivity extends AppCompatActivity implements Animation.AnimationListener {
 
     /**
-     * Set in onCreate. PhoneStateBroadcastReceiver calls finish() on it when the call goes idle or
-     * off-hook while callActive is true.
+     * Set in onCreate and cleared in onDestroy. PhoneStateBroadcastReceiver calls finish() on it
+     * when the call goes idle or off-hook while callActive is true.
      */
     public static Activity activeActivity = null;
     public static TextView numberView;
@@ -61,6 +61,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
 
     VideoDbHelper contactLookup = new VideoDbHelper(this);
     ContactRecord contactRecord;
+    KeyguardManager.KeyguardLock lock;
     double elapsedSeconds = 7;
 
     @Override
@@ -188,7 +189,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
 
                 nameView.setText(contactName);
             } else {
-                contactName = "theme_1_bg Caller";
+                contactName = "Unknown Caller";
             }
 
             cursor.close();
@@ -224,7 +225,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
             TelephonyManager telephony1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephony1.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
+            lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
             lock.disableKeyguard();
             imagePath = PrefUtils.getStringPref("IMAGE_PATH", this);
             themeNo = PrefUtils.getIntPref("THEME_NO", this);
@@ -361,8 +362,8 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
 
     private Handler handler = new Handler();
     /**
-     * Reposts itself every 100 ms until removed. The headset-hook broadcast and finish happen only
-     * when elapsedSeconds is above 7.
+     * Reposts itself every 100 ms until onDestroy removes it. The headset-hook broadcast and finish
+     * happen only when elapsedSeconds is above 7.
      */
     private Runnable hangUpRunnable = new Runnable() {
 
@@ -392,8 +393,12 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
             public void run() {
                 try {
                     String keyCommand = "input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);
-                    Runtime.getRuntime().exec(keyCommand);
-                } catch (IOException e) {
+                    // Without the right to inject keys the command exits non-zero, and the
+                    // fallback below answers instead.
+                    if (Runtime.getRuntime().exec(keyCommand).waitFor() != 0) {
+                        throw new IOException("input keyevent failed");
+                    }
+                } catch (IOException | InterruptedException e) {
 
                     // The fallback path sends a DOWN and then an UP media-button broadcast to form
                     // one full key press. The activity finishes only on this path.
@@ -442,6 +447,15 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(hangUpRunnable);
+        if (lock != null) {
+            lock.reenableKeyguard();
+        }
+        if (activeActivity == this) {
+            activeActivity = null;
+            numberView = null;
+            callActive = false;
+        }
         super.onDestroy();
     }
 }

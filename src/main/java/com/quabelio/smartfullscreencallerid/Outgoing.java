@@ -40,6 +40,7 @@ public class Outgoing extends AppCompatActivity {
     private TextView nameView;
     private TextView numberView;
     Handler handler;
+    KeyguardManager.KeyguardLock lock;
     boolean speakerOn = false;
     int pickRequestCode;
 
@@ -179,7 +180,7 @@ public class Outgoing extends AppCompatActivity {
         context = this;
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
+        lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
         lock.disableKeyguard();
 
         if (getIntent().getBooleanExtra("EXIT", false)) {
@@ -262,6 +263,7 @@ public class Outgoing extends AppCompatActivity {
     @Override
     public void onDestroy() {
         stopTimer();
+        lock.reenableKeyguard();
         super.onDestroy();
     }
 }

@@ -13,6 +13,8 @@ import android.util.Log;
  * unregistered when the service is destroyed.
  */
 public class OutgoingCallService extends Service {
+    private boolean receiverRegistered;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -29,8 +31,11 @@ public class OutgoingCallService extends Service {
         try {
             int result = super.onStartCommand(intent, flags, startId);
             IntentFilter filter = new IntentFilter("android.intent.action.NEW_OUTGOING_CALL");
-            // Each start command registers the same receiver again.
-            this.registerReceiver(callReceiver, filter);
+            // Only the first start command registers the receiver, so each call opens one screen.
+            if (!receiverRegistered) {
+                this.registerReceiver(callReceiver, filter);
+                receiverRegistered = true;
+            }
 
             return result;
         } catch (Exception e) {

@@ -28,7 +28,10 @@ public class Prefence_manager extends Service {
         final ActivityManager  activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
         List<ActivityManager.RecentTaskInfo> recentTaskInfo = activityManager.getRecentTasks(10, 1);
-        // If the recent-task list is empty, get(0) throws and onCreate fails.
+        // With no recent task, as at boot, there is nothing to log or hand on.
+        if (recentTaskInfo.isEmpty()) {
+            return;
+        }
         final ActivityManager.RecentTaskInfo taskInfo = recentTaskInfo.get(0);
         Log.e("RecentTask",recentTaskInfo.get(0).baseIntent.getComponent().getPackageName());
 

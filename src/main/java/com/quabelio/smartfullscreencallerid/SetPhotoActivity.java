@@ -27,6 +27,9 @@ public class SetPhotoActivity extends HomeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setphoto);
         adapter = new ContactAdapter(this, loadContacts());
+        if (savedInstanceState != null) {
+            adapter.photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         ((ListView) findViewById(R.id.contact_list)).setAdapter(adapter);
         ((EditText) findViewById(R.id.search_contact)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -51,6 +54,12 @@ public class SetPhotoActivity extends HomeActivity {
             imageUri = adapter.photoUri;
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", adapter.photoUri);
     }
 
     private ArrayList<ContactItem> loadContacts() {

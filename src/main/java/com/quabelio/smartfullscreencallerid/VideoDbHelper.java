@@ -49,6 +49,8 @@ public class VideoDbHelper extends SQLiteOpenHelper {
             return new ContactRecord(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3));
         } catch (Exception e) {
             return null;
+        } finally {
+            cursor.close();
         }
     }
 

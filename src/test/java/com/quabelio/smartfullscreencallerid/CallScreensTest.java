@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,11 @@ public class CallScreensTest {
 
     private void setCallState(int state) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "5550100");
+    }
+
+    private boolean keyguardEnabled() {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
     }
 
     private IncomingcallActivity ring(String number) {
@@ -124,17 +134,31 @@ public class CallScreensTest {
     }
 
     @Test
+    public void closedIncomingScreenRestoresTheLockScreenAndStopsItsTimer() {
+        ActivityController<IncomingcallActivity> screen = Robolectric.buildActivity(IncomingcallActivity.class,
+                new Intent(app, IncomingcallActivity.class).putExtra("incoming_number", "5550100")).setup();
+        assertFalse(keyguardEnabled());
+        screen.destroy();
+        assertTrue(keyguardEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void dialledNumberOpensTheOutgoingScreen() throws Exception {
         addContact("Bob", "5550100");
         PrefUtils.putStringPref("IMAGE_PATH", image("default.png", 60, 100).getPath(), app);
-        ServiceController<OutgoingCallService> service = Robolectric.buildService(OutgoingCallService.class).create().startCommand(0, 1);
+        ServiceController<OutgoingCallService> service = Robolectric.buildService(OutgoingCallService.class).create().startCommand(0, 1).startCommand(0, 2);
         app.sendBroadcast(new Intent("android.intent.action.NEW_OUTGOING_CALL").putExtra(Intent.EXTRA_PHONE_NUMBER, "5550100"));
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Outgoing.class.getName(), opened.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         service.destroy();
 
-        Outgoing screen = Robolectric.buildActivity(Outgoing.class, opened).setup().get();
+        ActivityController<Outgoing> controller = Robolectric.buildActivity(Outgoing.class, opened).setup();
+        Outgoing screen = controller.get();
+        assertFalse(keyguardEnabled());
         assertEquals("5550100", ((TextView) screen.findViewById(R.id.callernumber)).getText().toString());
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.callername)).getText().toString());
         assertEquals(60, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_full)).getDrawable()).getBitmap().getWidth());
@@ -149,6 +173,8 @@ public class CallScreensTest {
         assertEquals(DialerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.img_end).performClick();
         assertTrue(screen.isFinishing());
+        controller.destroy();
+        assertTrue(keyguardEnabled());
     }
 
     @Test
@@ -165,6 +191,8 @@ public class CallScreensTest {
 
     @Test
     public void recentTaskServiceLogsTheNewestTaskAndIsSticky() {
+        Robolectric.buildService(Prefence_manager.class).create();
+        assertTrue(ShadowLog.getLogsForTag("RecentTask").isEmpty());
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
         task.baseIntent = new Intent().setComponent(new ComponentName("com.example.mail", "com.example.mail.Inbox"));
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(Collections.singletonList(task));

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,13 +105,14 @@ public class ContactPhotosTest {
     }
 
     @Test
-    public void cameraPhotoIsCroppedFromTheFileTheCaptureWrote() throws Exception {
-        SetPhotoActivity screen = open();
-        checkBox(screen, 1).performClick();
+    public void cameraPhotoIsCroppedFromTheFileTheCaptureWroteThoughTheScreenIsRecreatedMeanwhile() throws Exception {
+        ActivityController<SetPhotoActivity> controller = Robolectric.buildActivity(SetPhotoActivity.class).setup();
+        checkBox(controller.get(), 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.imgdialog_btn_camera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(screen).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).peekNextStartedActivityForResult();
         String written = ((Uri) capture.intent.getParcelableExtra("output")).getPath();
         HomeActivityTest.writeImage(new File(written), 400, 400);
+        SetPhotoActivity screen = controller.recreate().get();
         HomeActivityTest.answerLatest(screen, Activity.RESULT_OK, null);
         assertStoredAndReopened(screen, written);
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,13 +93,14 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void cameraPhotoBecomesTheCroppedDefault() throws Exception {
-        HomeActivity home = openHome();
-        home.showImageSourceDialog();
+    public void cameraPhotoBecomesTheCroppedDefaultThoughTheScreenIsRecreatedMeanwhile() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().showImageSourceDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.imgdialog_btn_camera).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(home).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).peekNextStartedActivityForResult();
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.intent.getAction());
         writeImage(new File(((Uri) capture.intent.getParcelableExtra("output")).getPath()), 400, 400);
+        HomeActivity home = controller.recreate().get();
         answerLatest(home, Activity.RESULT_OK, null);
         runCrop(home);
         assertDefaultPhotoSet(home);
