@@ -130,8 +130,8 @@ public class ContactAdapter extends BaseAdapter {
             // Feature 1 removes the title bar. It has to be requested before setContentView.
             this.pickerDialog.requestWindowFeature(1);
             this.pickerDialog.setContentView(R.layout.dialog_selectimage);
-            this.cameraButton = (RelativeLayout) this.pickerDialog.findViewById(R.id.imgdialog_btn_camera);
-            this.galleryButton = (RelativeLayout) this.pickerDialog.findViewById(R.id.imgdialog_btn_gallery);
+            this.cameraButton = this.pickerDialog.findViewById(R.id.imgdialog_btn_camera);
+            this.galleryButton = this.pickerDialog.findViewById(R.id.imgdialog_btn_gallery);
             this.cameraButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     ContactAdapter.this.captureFromCamera();
@@ -212,10 +212,10 @@ public class ContactAdapter extends BaseAdapter {
             if (row == null) {
                 row = this.inflater.inflate(R.layout.contacts_row, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) row.findViewById(R.id.tv_name);
-                holder.detailsView = (TextView) row.findViewById(R.id.tv_details);
-                holder.photoView = (ImageView) row.findViewById(R.id.iv_photo);
-                holder.checkBox = (CheckBox) row.findViewById(R.id.checklist);
+                holder.nameView = row.findViewById(R.id.tv_name);
+                holder.detailsView = row.findViewById(R.id.tv_details);
+                holder.photoView = row.findViewById(R.id.iv_photo);
+                holder.checkBox = row.findViewById(R.id.checklist);
                 row.setTag(holder);
             } else {
                 holder = (ViewHolder) row.getTag();

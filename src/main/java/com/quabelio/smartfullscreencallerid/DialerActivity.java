@@ -22,7 +22,7 @@ public class DialerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer);
-        numberInput = (EditText) findViewById(R.id.number_input);
+        numberInput = findViewById(R.id.number_input);
         DialerClickListener clickListener = new DialerClickListener(this);
         for (int id : KEY_IDS) {
             findViewById(id).setOnClickListener(clickListener);

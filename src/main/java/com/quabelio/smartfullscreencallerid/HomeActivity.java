@@ -29,7 +29,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.quabelio.crop.CropImage;
@@ -250,14 +249,14 @@ public class HomeActivity extends AppCompatActivity {
         incomingOn = PrefUtils.getBoolPref("SERVICE_ONOFF", this);
         String imagePath = PrefUtils.getStringPref("IMAGE_PATH", this);
 
-        outgoingIcon = (ImageView) findViewById(R.id.outgoing_img);
-        incomingIcon = (ImageView) findViewById(R.id.home_img_service);
-        themeIcon = (ImageView) findViewById(R.id.home_img_settheme);
-        photoIcon = (ImageView) findViewById(R.id.home_img_setphoto);
-        incomingLabel = (TextView) findViewById(R.id.home_lbl_service);
-        photoLabel = (TextView) findViewById(R.id.home_lbl_setphoto);
-        themeLabel = (TextView) findViewById(R.id.home_lbl_settheme);
-        outgoingLabel = (TextView) findViewById(R.id.outgoing_lbl);
+        outgoingIcon = findViewById(R.id.outgoing_img);
+        incomingIcon = findViewById(R.id.home_img_service);
+        themeIcon = findViewById(R.id.home_img_settheme);
+        photoIcon = findViewById(R.id.home_img_setphoto);
+        incomingLabel = findViewById(R.id.home_lbl_service);
+        photoLabel = findViewById(R.id.home_lbl_setphoto);
+        themeLabel = findViewById(R.id.home_lbl_settheme);
+        outgoingLabel = findViewById(R.id.outgoing_lbl);
 
         Typeface appTypeface = Typeface.createFromAsset(this.getApplicationContext().getAssets(), AppConstants.fontFileName);
         incomingLabel.setTypeface(appTypeface);
@@ -265,7 +264,7 @@ public class HomeActivity extends AppCompatActivity {
         themeLabel.setTypeface(appTypeface);
         outgoingLabel.setTypeface(appTypeface);
 
-        adPlaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        adPlaceholder = findViewById(R.id.fl_adplaceholder);
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.NativeAd));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             // Destroys the ad already held before keeping the new one, so the activity holds at
@@ -475,8 +474,8 @@ public class HomeActivity extends AppCompatActivity {
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
             this.imageDialog.requestWindowFeature(1);
             this.imageDialog.setContentView(R.layout.dialog_selectimage);
-            this.cameraButton = (RelativeLayout) this.imageDialog.findViewById(R.id.imgdialog_btn_camera);
-            this.galleryButton = (RelativeLayout) this.imageDialog.findViewById(R.id.imgdialog_btn_gallery);
+            this.cameraButton = this.imageDialog.findViewById(R.id.imgdialog_btn_camera);
+            this.galleryButton = this.imageDialog.findViewById(R.id.imgdialog_btn_gallery);
 
             // Each button starts its source first, then dismisses the dialog.
             this.cameraButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
@@ -619,7 +618,7 @@ public class HomeActivity extends AppCompatActivity {
      * INVISIBLE (4), keeping its space; a missing icon is made GONE (8); 0 is VISIBLE.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

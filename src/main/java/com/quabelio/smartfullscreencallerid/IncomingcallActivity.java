@@ -257,7 +257,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
             String n = getIntent().getExtras().getString("number");
 
             PackageManager pm = getPackageManager();
-            photoView = (ImageView) findViewById(R.id.Image_Photo);
+            photoView = findViewById(R.id.Image_Photo);
             // A null imagePath makes the File constructor throw, which is caught by the outer
             // catch.
             File fs = new File(imagePath);
@@ -265,9 +265,9 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
                 Bitmap b = BitmapFactory.decodeFile(fs.getAbsolutePath());
                 photoView.setImageBitmap(b);
             }
-            numberView = (TextView) findViewById(R.id.phon_num);
+            numberView = findViewById(R.id.phon_num);
             numberView.setText(incomingNumber);
-            nameView = (TextView) findViewById(R.id.cont_name);
+            nameView = findViewById(R.id.cont_name);
             // An intent carrying a "number" extra closes this screen after 10 ms.
             if (getIntent().hasExtra("number")) {
                 new Handler().postDelayed(new Runnable() {

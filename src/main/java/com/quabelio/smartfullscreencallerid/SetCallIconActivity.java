@@ -24,7 +24,7 @@ public class SetCallIconActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setcallicon);
-        LinearLayout themeList = (LinearLayout) findViewById(R.id.theme_list);
+        LinearLayout themeList = findViewById(R.id.theme_list);
         for (int i = 0; i < CALL_ICONS.length; i++) {
             final int themeNo = i + 1;
             LinearLayout pair = new LinearLayout(this);

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -127,7 +126,7 @@ public class StartActivity extends AppCompatActivity {
      * registered and filled.
      */
     private void bindNativeAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -219,7 +218,7 @@ public class StartActivity extends AppCompatActivity {
         // Must be set before any native ad is bound. That holds because the ad loader starts below
         // this line.
         AppConstants.appTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), AppConstants.fontFileName);
-        this.nativeAdContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        this.nativeAdContainer = findViewById(R.id.fl_adplaceholder);
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.NativeAd));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -248,28 +247,28 @@ public class StartActivity extends AppCompatActivity {
 
         // Option values: BtnDiwaliGIF sets 1, BtnDiwaliImage 2 and BtnDiwaliQuotes 3. The screens
         // they open are listed above openSelectedActivity.
-        this.btnGif = (LinearLayout) findViewById(R.id.BtnDiwaliGIF);
+        this.btnGif = findViewById(R.id.BtnDiwaliGIF);
         this.btnGif.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StartActivity.this.selectedOption = 1;
                 StartActivity.this.showAdThenOpen();
             }
         });
-        this.btnImage = (LinearLayout) findViewById(R.id.BtnDiwaliImage);
+        this.btnImage = findViewById(R.id.BtnDiwaliImage);
         this.btnImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StartActivity.this.selectedOption = 2;
                 StartActivity.this.showAdThenOpen();
             }
         });
-        this.btnQuotes = (LinearLayout) findViewById(R.id.BtnDiwaliQuotes);
+        this.btnQuotes = findViewById(R.id.BtnDiwaliQuotes);
         this.btnQuotes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StartActivity.this.selectedOption = 3;
                 StartActivity.this.showAdThenOpen();
             }
         });
-        this.btnRateUs = (LinearLayout) findViewById(R.id.RateUs);
+        this.btnRateUs = findViewById(R.id.RateUs);
         this.btnRateUs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Here a missing store handler is caught and shown as a long toast (1).
