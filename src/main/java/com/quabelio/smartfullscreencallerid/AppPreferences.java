@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Process-wide singleton over the private (mode 0) "app_prefs" file. The context from the first
+ * Process-wide singleton over the private "app_prefs" file. The context from the first
  * caller is the one kept.
  */
 public class AppPreferences {
@@ -19,7 +19,7 @@ public class AppPreferences {
     }
 
     private AppPreferences(Context context) {
-        this.prefs = context.getSharedPreferences("app_prefs", 0);
+        this.prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -127,8 +128,8 @@ public class ContactAdapter extends BaseAdapter {
     public void showPickerDialog() {
         try {
             this.pickerDialog = new Dialog(context, R.style.TransparentBackground);
-            // Feature 1 removes the title bar. It has to be requested before setContentView.
-            this.pickerDialog.requestWindowFeature(1);
+            // The title bar has to be removed before setContentView.
+            this.pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.pickerDialog.setContentView(R.layout.dialog_selectimage);
             this.cameraButton = this.pickerDialog.findViewById(R.id.imgdialog_btn_camera);
             this.galleryButton = this.pickerDialog.findViewById(R.id.imgdialog_btn_gallery);
@@ -259,7 +260,7 @@ public class ContactAdapter extends BaseAdapter {
                         ContactAdapter.this.showPhotoPicker(name, cNumber);
                     } else {
                         ContactAdapter.this.videoDb.deleteVideo(cNumber);
-                        Toast.makeText(ContactAdapter.context, "Photo successfully remove from Contact...", 0).show();
+                        Toast.makeText(ContactAdapter.context, "Photo successfully remove from Contact...", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

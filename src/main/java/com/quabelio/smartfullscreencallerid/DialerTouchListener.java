@@ -1,5 +1,6 @@
 package com.quabelio.smartfullscreencallerid;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,10 +13,10 @@ class DialerTouchListener implements View.OnTouchListener {
 
     // Handles the touch with the input type cleared so no soft keyboard opens, then restores it
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Input type 0 (TYPE_NULL) is applied only for this one event. The saved type must be
+        // TYPE_NULL is applied only for this one event. The saved type must be
         // restored afterwards or keyboard input would stay off.
         int inType = this.dialer.numberInput.getInputType();
-        this.dialer.numberInput.setInputType(0);
+        this.dialer.numberInput.setInputType(InputType.TYPE_NULL);
         this.dialer.numberInput.onTouchEvent(motionEvent);
         this.dialer.numberInput.setInputType(inType);
         // Returning true ends the normal dispatch, so the event reaches onTouchEvent only through

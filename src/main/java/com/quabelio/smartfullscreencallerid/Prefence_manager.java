@@ -27,7 +27,7 @@ public class Prefence_manager extends Service {
 
         final ActivityManager  activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
-        List<ActivityManager.RecentTaskInfo> recentTaskInfo = activityManager.getRecentTasks(10, 1);
+        List<ActivityManager.RecentTaskInfo> recentTaskInfo = activityManager.getRecentTasks(10, ActivityManager.RECENT_WITH_EXCLUDED);
         // With no recent task, as at boot, there is nothing to log or hand on.
         if (recentTaskInfo.isEmpty()) {
             return;

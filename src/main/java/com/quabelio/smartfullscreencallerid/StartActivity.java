@@ -121,8 +121,8 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Registers each view of the ad layout in its slot, then fills it from the ad. A null optional
-     * field hides its view with INVISIBLE (4), which keeps its space in the layout. The icon uses
-     * GONE (8) instead, so it takes no space. setNativeAd is called only after every view is
+     * field hides its view with INVISIBLE, which keeps its space in the layout. The icon uses
+     * GONE instead, so it takes no space. setNativeAd is called only after every view is
      * registered and filled.
      */
     private void bindNativeAd(UnifiedNativeAd ad, UnifiedNativeAdView adView) {
@@ -137,47 +137,47 @@ public class StartActivity extends AppCompatActivity {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
         ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
         if (ad.getBody() == null) {
-            adView.getBodyView().setVisibility(4);
+            adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getBodyView().setVisibility(0);
+            adView.getBodyView().setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(ad.getBody());
         }
         if (ad.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(4);
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
             ((Button) adView.getCallToActionView()).setTypeface(AppConstants.appTypeface);
         }
         if (ad.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (ad.getPrice() == null) {
-            adView.getPriceView().setVisibility(4);
+            adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getPriceView().setVisibility(0);
+            adView.getPriceView().setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(ad.getPrice());
         }
         if (ad.getStore() == null) {
-            adView.getStoreView().setVisibility(4);
+            adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
-            adView.getStoreView().setVisibility(0);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(ad.getStore());
         }
         if (ad.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (ad.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(4);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(ad);
     }
@@ -212,7 +212,7 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.startactivity);
         // Runtime permissions exist from API 23 on. The request does not wait for an answer; the
         // ads and buttons below are set up straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
         }
         // Must be set before any native ad is bound. That holds because the ad loader starts below
@@ -240,8 +240,8 @@ public class StartActivity extends AppCompatActivity {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // GONE (8) removes the slot entirely, so a failed load leaves no blank gap.
-                StartActivity.this.nativeAdContainer.setVisibility(8);
+                // GONE removes the slot entirely, so a failed load leaves no blank gap.
+                StartActivity.this.nativeAdContainer.setVisibility(View.GONE);
             }
         }).build().loadAd(new AdRequest.Builder().build());
 
@@ -271,13 +271,13 @@ public class StartActivity extends AppCompatActivity {
         this.btnRateUs = findViewById(R.id.RateUs);
         this.btnRateUs.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Here a missing store handler is caught and shown as a long toast (1).
+                // Here a missing store handler is caught and shown as a long toast.
                 Uri uri = Uri.parse(AppConstants.storeUrl);
                 Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
                 try {
                     StartActivity.this.startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(StartActivity.this.getApplicationContext(), " unable to find market app", 1).show();
+                    Toast.makeText(StartActivity.this.getApplicationContext(), " unable to find market app", Toast.LENGTH_LONG).show();
                 }
             }
         });
