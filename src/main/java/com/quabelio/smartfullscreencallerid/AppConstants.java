@@ -8,7 +8,7 @@ public class AppConstants {
      * then gets null.
      */
     public static Typeface appTypeface = null;
-    protected static String appTitle;
+    protected static String dialedNumber;
     public static String fontFileName = "FontRobotoRegular.ttf";
     public static String shareMessage = "Hey! Check Out Full Screen Caller ID,Full Screen Caller ID App You can easily select contacts for full screen caller ID mode.!!!";
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.quabelio.smartfullscreencallerid";

@@ -111,9 +111,9 @@ public class ContactAdapter extends BaseAdapter {
             if (croppedFile.exists()) {
                 croppedFile.delete();
             }
-            File newdir = new File(this.folderPath);
-            if (!newdir.exists()) {
-                newdir.mkdirs();
+            File folder = new File(this.folderPath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             croppedFile = new File(this.folderPath + "/" + croppedFileName);
             Intent intentCap = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -134,13 +134,13 @@ public class ContactAdapter extends BaseAdapter {
             this.cameraButton = this.pickerDialog.findViewById(R.id.imgdialog_btn_camera);
             this.galleryButton = this.pickerDialog.findViewById(R.id.imgdialog_btn_gallery);
             this.cameraButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ContactAdapter.this.captureFromCamera();
                     ContactAdapter.this.pickerDialog.dismiss();
                 }
             });
             this.galleryButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ContactAdapter.this.pickFromGallery();
                     ContactAdapter.this.pickerDialog.dismiss();
                 }
@@ -155,10 +155,10 @@ public class ContactAdapter extends BaseAdapter {
      * The name and phone go into static App fields so they outlive this call. pickingPhoto marks
      * that a pick has started.
      */
-    protected void showPhotoPicker(String Name, String Phone) {
+    protected void showPhotoPicker(String name, String phone) {
         App.pickingPhoto = true;
-        App.selectedName = Name;
-        App.selectedPhone = Phone;
+        App.selectedName = name;
+        App.selectedPhone = phone;
         showPickerDialog();
     }
 
@@ -176,9 +176,9 @@ public class ContactAdapter extends BaseAdapter {
             } else {
                 Iterator<ContactItem> it = this.allContacts.iterator();
                 while (it.hasNext()) {
-                    ContactItem music = it.next();
-                    if (music.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        this.contacts.add(music);
+                    ContactItem contact = it.next();
+                    if (contact.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        this.contacts.add(contact);
                     }
                 }
             }

@@ -9,8 +9,8 @@ import android.view.View;
 class DialerClickListener implements View.OnClickListener {
     final DialerActivity dialer;
 
-    DialerClickListener(DialerActivity dialer2) {
-        this.dialer = dialer2;
+    DialerClickListener(DialerActivity dialer) {
+        this.dialer = dialer;
     }
 
     public void onClick(View textView) {

@@ -5,8 +5,8 @@ import android.view.View;
 class DialerLongClickListener implements View.OnLongClickListener {
     final DialerActivity dialer;
 
-    DialerLongClickListener(DialerActivity dialer2) {
-        this.dialer = dialer2;
+    DialerLongClickListener(DialerActivity dialer) {
+        this.dialer = dialer;
     }
 
     /**

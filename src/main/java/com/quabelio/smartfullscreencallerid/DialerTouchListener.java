@@ -7,8 +7,8 @@ import android.view.View;
 class DialerTouchListener implements View.OnTouchListener {
     final DialerActivity dialer;
 
-    DialerTouchListener(DialerActivity dialer2) {
-        this.dialer = dialer2;
+    DialerTouchListener(DialerActivity dialer) {
+        this.dialer = dialer;
     }
 
     // Handles the touch with the input type cleared so no soft keyboard opens, then restores it

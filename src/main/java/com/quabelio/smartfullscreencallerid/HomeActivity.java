@@ -58,7 +58,7 @@ public class HomeActivity extends AppCompatActivity {
     TextView incomingLabel;
     TextView photoLabel;
     TextView themeLabel;
-    VideoDbHelper dispatcher;
+    VideoDbHelper videoDb;
 
     Dialog imageDialog;
     RelativeLayout cameraButton, galleryButton;
@@ -83,7 +83,7 @@ public class HomeActivity extends AppCompatActivity {
      * The helper is created with this activity as its context, before onCreate runs.
      */
     public HomeActivity() {
-        this.dispatcher = new VideoDbHelper(this);
+        this.videoDb = new VideoDbHelper(this);
     }
 
     private void toggleIncomingService() {
@@ -513,37 +513,37 @@ public class HomeActivity extends AppCompatActivity {
             // 2 reads the file instead of the returned intent.
             takePictureIntent.putExtra("output", this.imageUri);
             startActivityForResult(takePictureIntent, 2);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void cropCapturedImage() {
         try {
-            Intent mIntentCrop = new Intent(this, CropImage.class);
-            mIntentCrop.putExtra("image-path", imageUri.getPath());
-            mIntentCrop.putExtra("scale", true);
+            Intent cropIntent = new Intent(this, CropImage.class);
+            cropIntent.putExtra("image-path", imageUri.getPath());
+            cropIntent.putExtra("scale", true);
             // The crop is locked to a 3:5 ratio, for example 300 x 500 pixels.
-            mIntentCrop.putExtra("aspectX", 3);
-            mIntentCrop.putExtra("aspectY", 5);
+            cropIntent.putExtra("aspectX", 3);
+            cropIntent.putExtra("aspectY", 5);
             // Code 4 marks the crop as coming from the camera; cropPickedImage uses 5 for the same
             // crop of a gallery image.
-            startActivityForResult(mIntentCrop, 4);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            startActivityForResult(cropIntent, 4);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void cropPickedImage() {
         try {
-            Intent mIntentCrop = new Intent(this, CropImage.class);
-            mIntentCrop.putExtra("image-path", imageFile.getPath());
-            mIntentCrop.putExtra("scale", true);
-            mIntentCrop.putExtra("aspectX", 3);
-            mIntentCrop.putExtra("aspectY", 5);
-            startActivityForResult(mIntentCrop, 5);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            Intent cropIntent = new Intent(this, CropImage.class);
+            cropIntent.putExtra("image-path", imageFile.getPath());
+            cropIntent.putExtra("scale", true);
+            cropIntent.putExtra("aspectX", 3);
+            cropIntent.putExtra("aspectY", 5);
+            startActivityForResult(cropIntent, 5);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -684,7 +684,7 @@ public class HomeActivity extends AppCompatActivity {
         try {
             if (App.pickingPhoto) {
                 // photo for the selected contact
-                dispatcher.insertVideo(new ContactRecord(App.selectedName, App.selectedPhone, fileName));
+                videoDb.insertVideo(new ContactRecord(App.selectedName, App.selectedPhone, fileName));
                 openSetPhoto();
             } else {
                 // default photo for all incoming calls

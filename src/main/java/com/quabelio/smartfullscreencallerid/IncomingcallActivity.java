@@ -130,7 +130,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
                     answerButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            endCallByKeyEvent();
+                            answerCallByKeyEvent();
                         }
                     });
                     Log.i(logTag, "RINING State : " + state);
@@ -222,8 +222,8 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
             }
             activeActivity = this;
             this.context = this;
-            TelephonyManager telephony1 = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            telephony1.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Activity.KEYGUARD_SERVICE);
             lock = keyguardManager.newKeyguardLock("MyKeyguardLock");
             lock.disableKeyguard();
@@ -329,7 +329,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
             answerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    endCallByKeyEvent();
+                    answerCallByKeyEvent();
                 }
             });
 
@@ -386,8 +386,8 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
      * Sends a headset-hook key press to answer the call. It runs off the main thread because it
      * starts a shell process.
      */
-    private void endCallByKeyEvent() {
-        Thread endCall = new Thread(new Runnable() {
+    private void answerCallByKeyEvent() {
+        Thread answerCall = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -418,7 +418,7 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
                 }
             }
         });
-        endCall.start();
+        answerCall.start();
     }
 
     /**

@@ -9,6 +9,6 @@ public class NoOpTask implements Runnable {
     public void run() {
     }
 
-    public NoOpTask(Prefence_manager projectconstant, ActivityManager activityManager, ActivityManager.RecentTaskInfo recentTaskInfo) {
+    public NoOpTask(Prefence_manager service, ActivityManager activityManager, ActivityManager.RecentTaskInfo recentTaskInfo) {
     }
 }

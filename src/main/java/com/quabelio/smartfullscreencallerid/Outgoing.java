@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 
 /**
  * Full-screen outgoing call screen. It is launched by OutgoingCallService, which stores the dialed
- * number in AppConstants.appTitle beforehand.
+ * number in AppConstants.dialedNumber beforehand.
  */
 public class Outgoing extends AppCompatActivity {
 
@@ -200,25 +200,25 @@ public class Outgoing extends AppCompatActivity {
         numberView = findViewById(R.id.callernumber);
         // Shows the dialed number as OutgoingCallService stored it, before the prefixes below are
         // trimmed.
-        numberView.setText(AppConstants.appTitle);
+        numberView.setText(AppConstants.dialedNumber);
         nameView = findViewById(R.id.callername);
 
         loadContactName(pendingName);
 
-        String stringNumber = AppConstants.appTitle;
+        String stringNumber = AppConstants.dialedNumber;
 
         // Trims a leading "0" and then a leading "+91", writing each result back to
-        // AppConstants.appTitle. For example, "+911234567890" becomes "1234567890".
+        // AppConstants.dialedNumber. For example, "+911234567890" becomes "1234567890".
         if (stringNumber != null) {
             try {
                 if (stringNumber.startsWith("0")) {
-                    stringNumber = AppConstants.appTitle.substring(1);
-                    AppConstants.appTitle = stringNumber;
+                    stringNumber = AppConstants.dialedNumber.substring(1);
+                    AppConstants.dialedNumber = stringNumber;
                 }
                 if (stringNumber.startsWith("+91")) {
-                    stringNumber = AppConstants.appTitle.substring(3);
+                    stringNumber = AppConstants.dialedNumber.substring(3);
 
-                    AppConstants.appTitle = stringNumber;
+                    AppConstants.dialedNumber = stringNumber;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -50,12 +50,12 @@ public class OutgoingCallService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             //Get the number dialed
-            String outgoingnumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+            String outgoingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
 
-            Log.d("outgoing call", intent.toString() + ", to:" + outgoingnumber);
+            Log.d("outgoing call", intent.toString() + ", to:" + outgoingNumber);
             // Must be set before starting Outgoing, because its onCreate reads the number from
             // here.
-            AppConstants.appTitle = outgoingnumber;
+            AppConstants.dialedNumber = outgoingNumber;
             Intent startCallerIntent = new Intent(context, Outgoing.class);
             startCallerIntent.putExtras(intent);
             startCallerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

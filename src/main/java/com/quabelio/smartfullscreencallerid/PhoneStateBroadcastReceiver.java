@@ -17,8 +17,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     SharedPreferences prefs;
 
     @Override
-    public void onReceive(Context context1, Intent intent) {
-        context = context1;
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
         SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(context);
         if (PrefUtils.getBoolPref("SERVICE_ONOFF", this.context)) {
             try {

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
  * ad may be shown before the chosen screen opens.
  */
 public class StartActivity extends AppCompatActivity {
-    LinearLayout btnImage, btnGif, btnQuotes, btnRateUs;
+    LinearLayout btnCallIcon, btnHome, btnPhoto, btnRateUs;
     /**
      * The option buttons set this before calling showAdThenOpen. openSelectedActivity reads it
      * later, possibly from the interstitial listener, so it must be assigned before the ad is
@@ -59,12 +59,12 @@ public class StartActivity extends AppCompatActivity {
             android.content.Intent intent = new android.content.Intent(this, HomeActivity.class);
             startActivity(intent);
         } else if (this.selectedOption == 2) {
-            android.content.Intent intent2 = new android.content.Intent(this, SetCallIconActivity.class);
-            startActivity(intent2);
+            android.content.Intent intent = new android.content.Intent(this, SetCallIconActivity.class);
+            startActivity(intent);
         } else if (this.selectedOption != 3) {
         } else {
-            android.content.Intent intent3 = new android.content.Intent(this, SetPhotoActivity.class);
-            startActivity(intent3);
+            android.content.Intent intent = new android.content.Intent(this, SetPhotoActivity.class);
+            startActivity(intent);
         }
     }
 
@@ -229,11 +229,11 @@ public class StartActivity extends AppCompatActivity {
                     StartActivity.this.nativeAd.destroy();
                 }
                 StartActivity.this.nativeAd = ad;
-                UnifiedNativeAdView ad_view = (UnifiedNativeAdView) StartActivity.this.getLayoutInflater().inflate(R.layout.ads_native_admob, null);
-                StartActivity.this.bindNativeAd(ad, ad_view);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) StartActivity.this.getLayoutInflater().inflate(R.layout.ads_native_admob, null);
+                StartActivity.this.bindNativeAd(ad, adView);
                 // Emptying the container first keeps it at one ad view across reloads.
                 StartActivity.this.nativeAdContainer.removeAllViews();
-                StartActivity.this.nativeAdContainer.addView(ad_view);
+                StartActivity.this.nativeAdContainer.addView(adView);
                 StartActivity.this.nativeAdContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -247,22 +247,22 @@ public class StartActivity extends AppCompatActivity {
 
         // Option values: BtnDiwaliGIF sets 1, BtnDiwaliImage 2 and BtnDiwaliQuotes 3. The screens
         // they open are listed above openSelectedActivity.
-        this.btnGif = findViewById(R.id.BtnDiwaliGIF);
-        this.btnGif.setOnClickListener(new View.OnClickListener() {
+        this.btnHome = findViewById(R.id.BtnDiwaliGIF);
+        this.btnHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StartActivity.this.selectedOption = 1;
                 StartActivity.this.showAdThenOpen();
             }
         });
-        this.btnImage = findViewById(R.id.BtnDiwaliImage);
-        this.btnImage.setOnClickListener(new View.OnClickListener() {
+        this.btnCallIcon = findViewById(R.id.BtnDiwaliImage);
+        this.btnCallIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StartActivity.this.selectedOption = 2;
                 StartActivity.this.showAdThenOpen();
             }
         });
-        this.btnQuotes = findViewById(R.id.BtnDiwaliQuotes);
-        this.btnQuotes.setOnClickListener(new View.OnClickListener() {
+        this.btnPhoto = findViewById(R.id.BtnDiwaliQuotes);
+        this.btnPhoto.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 StartActivity.this.selectedOption = 3;
                 StartActivity.this.showAdThenOpen();

@@ -19,12 +19,12 @@ public class VideoDbHelper extends SQLiteOpenHelper {
      * Each call opens and closes its own connection. phone_number has no uniqueness rule, so
      * inserting the same number twice stores two rows.
      */
-    void insertVideo(ContactRecord contactrecord) {
+    void insertVideo(ContactRecord contactRecord) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("name", contactrecord.getName());
-        values.put("phone_number", contactrecord.getPhoneNumber());
-        values.put("video_path", contactrecord.getVideoPath());
+        values.put("name", contactRecord.getName());
+        values.put("phone_number", contactRecord.getPhoneNumber());
+        values.put("video_path", contactRecord.getVideoPath());
         db.insert("cotact_video", null, values);
         db.close();
     }
@@ -36,12 +36,12 @@ public class VideoDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns the first row whose phone_number exactly equals id, or null when none matches. On an
+     * Returns the first row whose phone_number exactly equals phone, or null when none matches. On an
      * empty cursor the read throws, and that exception is turned into null.
      */
-    public ContactRecord findVideo(String id) {
+    public ContactRecord findVideo(String phone) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query("cotact_video", new String[]{"id", "name", "phone_number", "video_path"}, "phone_number=?", new String[]{String.valueOf(id)}, null, null, null, null);
+        Cursor cursor = db.query("cotact_video", new String[]{"id", "name", "phone_number", "video_path"}, "phone_number=?", new String[]{String.valueOf(phone)}, null, null, null, null);
         if (cursor != null) {
             cursor.moveToFirst();
         }
