@@ -106,7 +106,7 @@ public class ContactAdapter extends BaseAdapter {
             // The capture target gets a millisecond-timestamp name, "<millis>.jpg". That name
             // replaces the static croppedFileName default.
             this.folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + App.folderName;
-            croppedFileName = String.valueOf(String.valueOf(System.currentTimeMillis())) + ".jpg";
+            croppedFileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
             File croppedFile = new File(this.folderPath + "/" + croppedFileName);
             if (croppedFile.exists()) {
                 croppedFile.delete();

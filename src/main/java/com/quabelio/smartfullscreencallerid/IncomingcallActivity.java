@@ -402,17 +402,17 @@ public class IncomingcallActivity extends AppCompatActivity implements Animation
 
                     // The fallback path sends a DOWN and then an UP media-button broadcast to form
                     // one full key press. The activity finishes only on this path.
-                    Intent localIntent1 = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                     // create an intent with KEYCODE_HEADSETHOOK key event
-                    Intent localIntent2 = localIntent1.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+                    downIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                             KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
                     // send the broadcast
-                    getApplicationContext().sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
+                    getApplicationContext().sendOrderedBroadcast(downIntent, "android.permission.CALL_PRIVILEGED");
                     // and another one for the ACTION_UP
-                    Intent localIntent3 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                    Intent localIntent4 = localIntent3.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+                    Intent upIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    upIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                             KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-                    getApplicationContext().sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+                    getApplicationContext().sendOrderedBroadcast(upIntent, "android.permission.CALL_PRIVILEGED");
 
                     finish();
                 }

@@ -1,10 +1,15 @@
 package com.quabelio.smartfullscreencallerid;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -56,14 +61,13 @@ public class StartActivity extends AppCompatActivity {
     // 1 = home, 2 = call icon, 3 = photo; any other value opens nothing
     private void openSelectedActivity() {
         if (this.selectedOption == 1) {
-            android.content.Intent intent = new android.content.Intent(this, HomeActivity.class);
+            Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
         } else if (this.selectedOption == 2) {
-            android.content.Intent intent = new android.content.Intent(this, SetCallIconActivity.class);
+            Intent intent = new Intent(this, SetCallIconActivity.class);
             startActivity(intent);
-        } else if (this.selectedOption != 3) {
-        } else {
-            android.content.Intent intent = new android.content.Intent(this, SetPhotoActivity.class);
+        } else if (this.selectedOption == 3) {
+            Intent intent = new Intent(this, SetPhotoActivity.class);
             startActivity(intent);
         }
     }
@@ -73,19 +77,19 @@ public class StartActivity extends AppCompatActivity {
      * only dismisses. The first two also store false under pref_app_rate; ask-later writes
      * nothing.
      */
-    private android.app.AlertDialog buildRateDialog(String title, String message) {
-        return new android.app.AlertDialog.Builder(this).setPositiveButton(getString(R.string.dialog_app_rate), new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface dialog, int which) {
+    private AlertDialog buildRateDialog(String title, String message) {
+        return new AlertDialog.Builder(this).setPositiveButton(getString(R.string.dialog_app_rate), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 StartActivity.openPlayStore(StartActivity.this);
                 AppPreferences.getInstance(StartActivity.this.getApplicationContext()).setAppRated(false);
             }
-        }).setNegativeButton(getString(R.string.dialog_your_feedback), new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface dialog, int which) {
+        }).setNegativeButton(getString(R.string.dialog_your_feedback), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 StartActivity.sendFeedbackEmail(StartActivity.this);
                 AppPreferences.getInstance(StartActivity.this.getApplicationContext()).setAppRated(false);
             }
-        }).setNeutralButton(getString(R.string.dialog_ask_later), new android.content.DialogInterface.OnClickListener() {
-            public void onClick(android.content.DialogInterface dialog, int which) {
+        }).setNeutralButton(getString(R.string.dialog_ask_later), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         }).setMessage(message).setTitle(title).create();
@@ -95,16 +99,16 @@ public class StartActivity extends AppCompatActivity {
      * If no app handles the store URL, startActivity throws ActivityNotFoundException to the
      * caller.
      */
-    public static void openPlayStore(android.content.Context context) {
-        context.startActivity(new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(AppConstants.storeUrl)));
+    public static void openPlayStore(Context context) {
+        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.storeUrl)));
     }
 
     /**
      * Builds a support email prefilled with OS, app version and device details. Any exception,
      * such as a missing package entry or no matching app, is only logged.
      */
-    public static void sendFeedbackEmail(android.content.Context context) {
-        android.content.Intent emailIntent = new android.content.Intent("android.intent.action.SEND");
+    public static void sendFeedbackEmail(Context context) {
+        Intent emailIntent = new Intent("android.intent.action.SEND");
         emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{AppConstants.supportEmail});
         emailIntent.putExtra("android.intent.extra.CC", "");
         try {
@@ -113,9 +117,9 @@ public class StartActivity extends AppCompatActivity {
             emailIntent.putExtra("android.intent.extra.TEXT", "\n\n----------------------------------\n Device OS: Android \n Device OS version: " + Build.VERSION.RELEASE + "\n App Version: " + pkgVersion + "\n Device Brand: " + Build.BRAND + "\n Device Model: " + Build.MODEL + "\n Device Manufacturer: " + Build.MANUFACTURER);
             // The email MIME type limits the chooser to apps that handle email messages.
             emailIntent.setType("message/rfc822");
-            context.startActivity(android.content.Intent.createChooser(emailIntent, "Choose an Email client :"));
+            context.startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
         } catch (Exception e) {
-            android.util.Log.d("OpenFeedback", e.getMessage());
+            Log.d("OpenFeedback", e.getMessage());
         }
     }
 
@@ -184,10 +188,9 @@ public class StartActivity extends AppCompatActivity {
 
     // Shows the interstitial when it is ready; its listener opens the activity afterwards
     private void showAdThenOpen() {
-        InterstitialAd interstitialAd2 = this.interstitialAd;
         // With no ad object, or when isLoaded() returns false, the screen opens at once, so the tap is
         // never dropped.
-        if (interstitialAd2 == null || !interstitialAd2.isLoaded()) {
+        if (this.interstitialAd == null || !this.interstitialAd.isLoaded()) {
             openSelectedActivity();
         } else {
             this.interstitialAd.show();
@@ -207,7 +210,7 @@ public class StartActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.startactivity);
         // Runtime permissions exist from API 23 on. The request does not wait for an answer; the
